@@ -115,7 +115,10 @@ public class DBMakeQueryTest {
     public void frameNamesFollowTheFrameControlByte() {
         int[] types = {0x80, 0xd4, 0x88, 0xfc};
         String names = "";
-        for (int type : types) names += new Frame_t(type).tname + "/" + new Frame_t(type).stname + ";";
+        for (int type : types) {
+            Frame_t frame = new Frame_t(type);
+            names += frame.tname + "/" + frame.stname + ";";
+        }
         assertEquals("management/beacon;control/ack;data/qos data;extension/reserved;", names);
     }
 }
