@@ -60,8 +60,7 @@ public class DBMakeQuery {
                         if (dbName != null && !dbName.isEmpty()) query = "select battle_cheats_config.id, name,TIME_TO_SEC(TIMEDIFF(NOW(),`started`)) as span, started, target_id,rate_direction,casted_price,caster_id, duration,`offset` from `" + quotedDb + "`.battle_cheats left join `" + quotedDb + "`.battle_cheats_config on battle_cheats_config.id=battle_cheats.cheat_type where battle_cheats.id = " + effect_id;
                         else query = "select battle_cheats_config.id, name,TIME_TO_SEC(TIMEDIFF(NOW(),`started`)) as span, started, target_id,rate_direction,casted_price,caster_id, duration,`offset` from battle_cheats left join battle_cheats_config on battle_cheats_config.id=battle_cheats.cheat_type where battle_cheats.id = " + effect_id;
 
-                        try {
-                            Statement st1 = con.createStatement();
+                        try (Statement st1 = con.createStatement()) {
                             st1.executeQuery(query);
 
                             ResultSet rs1 = st1.getResultSet();

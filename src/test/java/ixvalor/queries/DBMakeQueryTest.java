@@ -1,15 +1,19 @@
 package ixvalor.queries;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import ixvalor.connection.DBConnection;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,16 +88,28 @@ public class DBMakeQueryTest {
     }
 
     @Test
-    public void getSparringEffectsListsTheEnabledEffects() {
+    public void getSparringEffectsListsTheEnabledEffects() throws Exception {
         String expected = "\"sparring_id\":4, \"effects\":["
                 + "{\"id\":\"1\",\"name\":\"freeze\",\"span\":\"S\",\"started\":\"2026-01-01 10:00:00\",\"target_id\":\"11\","
                 + "\"rate_direction\":\"1\",\"casted_price\":\"50\",\"caster_id\":\"12\",\"duration\":\"60\",\"offset\":\"5\"},"
                 + "{\"id\":\"2\",\"name\":\"boost\",\"span\":\"S\",\"started\":\"2026-01-01 11:00:00\",\"target_id\":\"13\","
                 + "\"rate_direction\":\"-1\",\"casted_price\":\"20\",\"caster_id\":\"14\",\"duration\":\"30\",\"offset\":\"0\"}]";
+        List<Statement> statements = new ArrayList<>();
+        DBConnection tracked = new DBConnection(URL + DB, USER, PASSWORD) {
+            public Connection getConnection() {
+                Connection con = super.getConnection();
+                return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(con, args);
+                    if (result instanceof Statement) statements.add((Statement) result);
+                    return result;
+                });
+            }
+        };
         DBConnection server = new DBConnection(URL, USER, PASSWORD);
-        for (String result : new String[] {DBMakeQuery.getSparringEffects(db, null, 1), DBMakeQuery.getSparringEffects(server, DB, 1)}) {
+        for (String result : new String[] {DBMakeQuery.getSparringEffects(tracked, null, 1), DBMakeQuery.getSparringEffects(server, DB, 1)}) {
             assertEquals(expected, result.replaceAll("\"span\":\"\\d+\"", "\"span\":\"S\""));
         }
+        for (Statement st : statements) assertTrue(st.isClosed());
         assertEquals("", DBMakeQuery.getSparringEffects(db, null, 3));
     }
 
