@@ -23,7 +23,6 @@ public class DBMakeQuery {
 
         Statement st = null;
         String query = null;
-        String result = "";
         String quotedDb = quoteIdentifier(dbName);
 
         if (dbName != null && !dbName.isEmpty()) query = "select *, (select id from `" + quotedDb + "`.sparring where (select user.team_id from `" + quotedDb + "`.user where user.id = " + id + ") in (bears_team_id, bulls_team_id) and status = 3) as sparring_id from `" + quotedDb + "`.battle_cheats_enabled where battle_cheats_enabled.id = (select battle_effects from `" + quotedDb + "`.sparring where (select user.team_id from `" + quotedDb + "`.user where user.id = " + id + ") in (bears_team_id, bulls_team_id) and status = 3);";
@@ -171,7 +170,7 @@ public class DBMakeQuery {
         try {
             st = con.prepareStatement(query);
             st.setString(1, Functions.macToString(packet.wlan_monitor_mac));
-            st.setInt(2, (int) packet.wlan_channel);
+            st.setInt(2, packet.wlan_channel);
             st.executeUpdate();
             st.close();
 
