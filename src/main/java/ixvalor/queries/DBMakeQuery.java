@@ -120,12 +120,11 @@ public class DBMakeQuery {
         if (con == null) return;
 
         PreparedStatement st = null;
-        String query = null;
 
         Frame_t frame = new Frame_t(packet.wlan_type);
         float phy_signal = (packet.phy_signalf < 0.0f) ? packet.phy_signalf : packet.phy_signal;
 
-        query = "INSERT INTO `snapped_packets` (id, wlan_monitor, `src`, `dst`, `bssid`, `type`, `subtype`, `signal`)"
+        String query = "INSERT INTO `snapped_packets` (id, wlan_monitor, `src`, `dst`, `bssid`, `type`, `subtype`, `signal`)"
                 + " VALUES (NULL, ?, ?, ?, ?, ?, ?, ?)";
 
         try {
@@ -163,9 +162,7 @@ public class DBMakeQuery {
         if (con == null) return;
 
         PreparedStatement st = null;
-        String query = null;
-
-        query = "INSERT INTO `wifi_monitors` (`mac`, `ch`) VALUES (?, ?)";
+        String query = "INSERT INTO `wifi_monitors` (`mac`, `ch`) VALUES (?, ?)";
 
         try {
             st = con.prepareStatement(query);
